@@ -106,33 +106,33 @@ final class FeedLoader$1 extends Thread {
                       String tagName = null;
 
                       // Parse header; event types: 1 end of document, 2 start tag, 3 end tag
-                      parser.f();
-                      encoding = parser.a();
-                      parser.f();
-                      parser.f();
+                      parser.nextTag();
+                      encoding = parser.getInputEncoding();
+                      parser.nextTag();
+                      parser.nextTag();
                       // If this loop stops without reaching an item start tag, the first require
                       // in the item loop throws, and the parse error message is shown.
-                      while (!FeedLoader.chapterTag.equals(parser.c())) {
-                          if (parser.d() == 1) {
+                      while (!FeedLoader.chapterTag.equals(parser.getName())) {
+                          if (parser.getEventType() == 1) {
                               break;
                           }
-                          if (parser.d() == 2) {
-                              if (FeedLoader.lastbuilddateTag.equals(parser.c()) || FeedLoader.dcdateTag.equals(parser.c())) 
+                          if (parser.getEventType() == 2) {
+                              if (FeedLoader.lastbuilddateTag.equals(parser.getName()) || FeedLoader.dcdateTag.equals(parser.getName())) 
                               {
-                                  channel.setModified(parser.g());
+                                  channel.setModified(parser.nextText());
                               } 
-                              else if (FeedLoader.descriptionTag.equals(parser.c())) 
+                              else if (FeedLoader.descriptionTag.equals(parser.getName())) 
                               {
-                                  channel.setDescription(parser.g());
+                                  channel.setDescription(parser.nextText());
                               } 
-                              else if (FeedLoader.titleTag.equals(parser.c()) && channel.getTitle().equals("")) 
+                              else if (FeedLoader.titleTag.equals(parser.getName()) && channel.getTitle().equals("")) 
                               {
                                   // A title already set on the channel is kept; only an empty one
                                   // is replaced.
-                                  channel.setTitle(parser.g());
+                                  channel.setTitle(parser.nextText());
                               }
                           }
-                          parser.e();
+                          parser.next();
                       }
 
                       // Get load time
@@ -149,11 +149,11 @@ final class FeedLoader$1 extends Thread {
                           // Create an item
                           FeedItem item = new FeedItem();
 
-                          while (parser.f() != 3) {
+                          while (parser.nextTag() != 3) {
                               parser.require(2, null, null);
                               // Check for link, description or title tag
-                              tagName = parser.c();
-                              String content = parser.g();
+                              tagName = parser.getName();
+                              String content = parser.nextText();
 
                               // Substitute a numbered placeholder for empty content
                               if (content.length() == 0) {
@@ -195,7 +195,7 @@ final class FeedLoader$1 extends Thread {
                                   channel.addMessage(item);
                               }
                           }
-                      } while (parser.f() != 3 && FeedLoader.chapterTag.equals(parser.c()));
+                      } while (parser.nextTag() != 3 && FeedLoader.chapterTag.equals(parser.getName()));
 
                       // Saving
                       if (updateProgress("Сохранение...", 6)) {
