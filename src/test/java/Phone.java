@@ -7,8 +7,10 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -29,6 +31,53 @@ final class Phone
         midlet = (RSSReaderMIDlet) MIDletBridge.getCurrentMIDlet();
         waitFor("Главное меню");
         return midlet;
+    }
+
+    /** Goes back to the main menu, as a user would, and empties the record stores. */
+    static void home() throws Exception
+    {
+        for (int i = 0; i < 10 && !"Главное меню".equals(current().getTitle()); i++)
+        {
+            Displayable d = current();
+            press(find(d, "Назад") != null ? "Назад" : find(d, "Отмена") != null ? "Отмена" : "OK");
+        }
+        FeedStore.deleteAllSummary();
+    }
+
+    /** From the main menu: "Добавить каналы" → "Добавить вручную", back to the main menu. */
+    static void addChannel(String name, String url) throws Exception
+    {
+        choose("Добавить каналы", "OK");
+        Form form = (Form) choose("Добавить вручную", "OK");
+        ((TextField) form.get(0)).setString(name);
+        ((TextField) form.get(1)).setString(url);
+        press("Добавить");
+        press("OK");
+        press("Назад");
+    }
+
+    /** From the main menu: "Читать каналы", then OK on the channel; gives its chapter menu. */
+    static List openChannel(String name) throws Exception
+    {
+        choose("Читать каналы", "OK");
+        choose(name, "OK");
+        return (List) waitFor(name);
+    }
+
+    /** From the chapter menu: "Загрузка", then waits for the result and gives its text. */
+    static String load() throws Exception
+    {
+        choose("Загрузка", "OK");
+        for (int i = 0; i < 200; i++)
+        {
+            Displayable d = current();
+            if ("Загрузка".equals(d.getTitle()) && find(d, "OK") != null)
+            {
+                return describe(d);
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no load result, showing " + describe(current()));
     }
 
     static Displayable current()
@@ -112,8 +161,9 @@ final class Phone
         {
             for (int i = 0; i < ((Form) d).size(); i++)
             {
-                StringItem item = (StringItem) ((Form) d).get(i);
-                sb.append(" " + (item.getLabel() == null ? "" : item.getLabel()) + item.getText());
+                Item item = ((Form) d).get(i);
+                sb.append(" " + (item.getLabel() == null ? "" : item.getLabel())
+                          + (item instanceof StringItem ? ((StringItem) item).getText() : ""));
             }
         }
         else if (d instanceof Alert)
