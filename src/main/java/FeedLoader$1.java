@@ -74,8 +74,8 @@ final class FeedLoader$1 extends Thread {
                       // They must be set before openInputStream, which ends request setup.
                       if (!channel.getEtag().equals("")) {
                           connect.setRequestMethod(HttpConnection.GET);
-                          connect.setRequestProperty("Последнее изменение", channel.getEtag());
-                          connect.setRequestProperty("если ни один не соответствует", channel.getLastModifiedHeader());
+                          connect.setRequestProperty("If-None-Match", channel.getEtag());
+                          connect.setRequestProperty("If-Modified-Since", channel.getLastModifiedHeader());
                       }
                       if (updateProgress("Связь установлена...", 2)) {
                           return;
@@ -94,7 +94,7 @@ final class FeedLoader$1 extends Thread {
                           return;
                       }
                       //channel has been downloaded and it was modified
-                      channel.setLastModifiedHeader(connect.getHeaderField("Последнее изменение"));
+                      channel.setLastModifiedHeader(connect.getHeaderField("Last-Modified"));
                       channel.setEtag(connect.getHeaderField("ETag"));
                       // getLength returns -1 when the length is unknown; the status text treats a
                       // size of 0 or less as undefined.
