@@ -123,13 +123,13 @@ final class FeedLoader$1 extends Thread {
                               } 
                               else if (FeedLoader.descriptionTag.equals(parser.getName())) 
                               {
-                                  channel.setDescription(parser.nextText());
+                                  channel.setDescription(TextDecoder.decodeText(parser.nextText(), encoding));
                               } 
                               else if (FeedLoader.titleTag.equals(parser.getName()) && channel.getTitle().equals("")) 
                               {
                                   // A title already set on the channel is kept; only an empty one
                                   // is replaced.
-                                  channel.setTitle(parser.nextText());
+                                  channel.setTitle(TextDecoder.decodeText(parser.nextText(), encoding));
                               }
                           }
                           parser.next();
