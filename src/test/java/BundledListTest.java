@@ -5,24 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.List;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class BundledListTest
+public class BundledListTest extends OnPhone
 {
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        Phone.start();
-    }
-
-    @After
-    public void home() throws Exception
-    {
-        Phone.home();
-    }
-
     @Test
     public void twoMarkedChannelsAreAdded() throws Exception
     {

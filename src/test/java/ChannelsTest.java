@@ -6,24 +6,10 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class ChannelsTest
+public class ChannelsTest extends OnPhone
 {
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        Phone.start();
-    }
-
-    @After
-    public void home() throws Exception
-    {
-        Phone.home();
-    }
-
     @Test
     public void manualAddSavesChannelAndRefusesSameName() throws Exception
     {

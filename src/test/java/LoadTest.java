@@ -1,27 +1,16 @@
-import static org.junit.Assert.assertTrue;
-
 import java.net.ServerSocket;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class LoadTest
+public class LoadTest extends OnPhone
 {
     private static FeedServer server;
 
     @BeforeClass
-    public static void start() throws Exception
+    public static void startServer() throws Exception
     {
         server = new FeedServer();
-        Phone.start();
-    }
-
-    @After
-    public void home() throws Exception
-    {
-        server.delayMillis = 0;
-        Phone.home();
     }
 
     private static String load(String url) throws Exception
@@ -29,11 +18,6 @@ public class LoadTest
         Phone.addChannel("Лента", url);
         Phone.openChannel("Лента");
         return Phone.load();
-    }
-
-    private static void assertContains(String expected, String actual)
-    {
-        assertTrue(actual, actual.contains(expected));
     }
 
     @Test
@@ -72,8 +56,9 @@ public class LoadTest
     @Test
     public void stopInterruptsSlowLoad() throws Exception
     {
-        server.delayMillis = 2000;
-        Phone.addChannel("Лента", server.serve("/slow.xml", "UTF-8", "<item><title>Поздно</title></item>"));
+        FeedServer slow = new FeedServer();
+        slow.delayMillis = 2000;
+        Phone.addChannel("Лента", slow.serve("/slow.xml", "UTF-8", "<item><title>Поздно</title></item>"));
         Phone.openChannel("Лента");
         Phone.choose("Загрузка", "OK");
         Phone.waitFor("Загрузка");

@@ -1,25 +1,22 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class ReadTest
+public class ReadTest extends OnPhone
 {
     private static FeedServer server;
     private static String url;
 
     @BeforeClass
-    public static void start() throws Exception
+    public static void startServer() throws Exception
     {
         server = new FeedServer();
         url = server.serve("/read.xml", "UTF-8",
                 "<item><title>Первая</title><link>http://127.0.0.1/first</link><description>Текст первой</description></item>\n"
                 + "<item><title>Вторая</title><pubDate>Wed, 16 Dec 2026</pubDate></item>");
-        Phone.start();
     }
 
     /** A loaded channel of two messages, its chapter menu on show. */
@@ -30,17 +27,6 @@ public class ReadTest
         Phone.openChannel("Чтиво");
         Phone.load();
         Phone.press("OK");
-    }
-
-    @After
-    public void home() throws Exception
-    {
-        Phone.home();
-    }
-
-    private static void assertContains(String expected, String actual)
-    {
-        assertTrue(actual, actual.contains(expected));
     }
 
     @Test

@@ -5,17 +5,10 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class RulesTest
+public class RulesTest extends OnPhone
 {
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        Phone.start();
-    }
-
     private static byte[] record(int channel, long timestamp, boolean read)
     {
         FeedItem item = new FeedItem();

@@ -1,24 +1,8 @@
-import static org.junit.Assert.assertTrue;
-
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class StorageTest
+public class StorageTest extends OnPhone
 {
     private static final long DAY = 86400000L;
-
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        Phone.start();
-    }
-
-    @After
-    public void home() throws Exception
-    {
-        Phone.home();
-    }
 
     /** Stores a channel whose messages were loaded the given numbers of days ago. */
     private static void store(double[] daysAgo)
@@ -36,11 +20,6 @@ public class StorageTest
         FeedStore.saveChannel(channel);
     }
 
-    private static void assertContains(String expected, String actual)
-    {
-        assertTrue(actual, actual.contains(expected));
-    }
-
     @Test
     public void memoryUsageCountsStoredChannelsAndMessages() throws Exception
     {
@@ -56,20 +35,14 @@ public class StorageTest
         Phone.choose("Сообщения > 1 недели", "OK");
         Phone.press("Отмена");
         assertContains("4 сообщений", FeedStore.getStorageInfo());
-        Phone.choose("Сообщения > 2 дней", "OK");
-        Phone.press("OK");
-        Phone.waitFor("Удалено 2 сообщений");
-        Phone.press("OK");
-        Phone.choose("Сообщения > 1 дня", "OK");
-        Phone.press("OK");
-        Phone.waitFor("Удалено 1 сообщений");
-        Phone.press("OK");
-        Phone.choose("Все сообщения", "OK");
-        Phone.press("OK");
-        Phone.waitFor("Удалено 1 сообщений");
-        Phone.press("OK");
-        Phone.choose("Все каналы и сообщения", "OK");
-        Phone.press("OK");
-        Phone.waitFor("Удалено 1 каналов и 0 сообщений");
+        String[][] steps = {{"Сообщения > 2 дней", "Удалено 2 сообщений"}, {"Сообщения > 1 дня", "Удалено 1 сообщений"},
+                            {"Все сообщения", "Удалено 1 сообщений"}, {"Все каналы и сообщения", "Удалено 1 каналов и 0 сообщений"}};
+        for (int i = 0; i < steps.length; i++)
+        {
+            Phone.choose(steps[i][0], "OK");
+            Phone.press("OK");
+            Phone.waitFor(steps[i][1]);
+            Phone.press("OK");
+        }
     }
 }
