@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.List;
 
@@ -23,7 +22,8 @@ public class BundledListTest extends OnPhone
         Phone.press("OK");
         Phone.press("Назад");
         String channels = Phone.describe(Phone.choose("Читать каналы", "OK"));
-        assertTrue(channels, channels.contains("[" + first + "]") && channels.contains("[" + second + "]"));
+        Phone.assertContains("[" + first + "]", channels);
+        Phone.assertContains("[" + second + "]", channels);
     }
 
     @Test

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -46,7 +45,7 @@ public class ChannelsTest extends OnPhone
         Phone.addChannel("Второй", "http://127.0.0.1/2.xml");
         Phone.openChannel("Первый");
         Phone.choose("Удаление канала", "OK");
-        assertTrue(Phone.describe(Phone.current()).contains("Удалить канал?"));
+        Phone.assertContains("Удалить канал?", Phone.describe(Phone.current()));
         assertEquals("RSS каналы: [Второй]", Phone.describe(Phone.press("OK")));
     }
 }

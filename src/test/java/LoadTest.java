@@ -25,9 +25,9 @@ public class LoadTest extends OnPhone
     {
         String url = server.serve("/utf8.xml", "UTF-8",
                 "<item><title>Первая</title></item><item><title>Вторая</title></item><item><title>Третья</title></item>");
-        assertContains("Загружен канал Лента с 3 новыми сообщениями (0 игнорируются)", load(url));
-        assertContains("[Чтение (3/3)]", Phone.describe(Phone.press("OK")));
-        assertContains("Загружен канал Лента с 0 новыми сообщениями (3 игнорируются)", Phone.load());
+        Phone.assertContains("Загружен канал Лента с 3 новыми сообщениями (0 игнорируются)", load(url));
+        Phone.assertContains("[Чтение (3/3)]", Phone.describe(Phone.press("OK")));
+        Phone.assertContains("Загружен канал Лента с 0 новыми сообщениями (3 игнорируются)", Phone.load());
     }
 
     @Test
@@ -35,14 +35,14 @@ public class LoadTest extends OnPhone
     {
         load(server.serve("/cp1251.xml", "windows-1251", "<item><title>Ёлка и ёж</title></item>"));
         Phone.press("OK");
-        assertContains("[Ёлка и ёж]", Phone.describe(Phone.choose("Чтение", "OK")));
+        Phone.assertContains("[Ёлка и ёж]", Phone.describe(Phone.choose("Чтение", "OK")));
     }
 
     @Test
     public void malformedFeedIsAParseError() throws Exception
     {
         String url = server.serve("/bad.xml", "UTF-8", "<item><title>Без конца</item>");
-        assertContains("Ошибка во время парсинга RSS", load(url));
+        Phone.assertContains("Ошибка во время парсинга RSS", load(url));
     }
 
     @Test
@@ -50,7 +50,7 @@ public class LoadTest extends OnPhone
     {
         ServerSocket socket = new ServerSocket(0);
         socket.close();
-        assertContains("Ошибка при соединении с", load("http://127.0.0.1:" + socket.getLocalPort() + "/rss.xml"));
+        Phone.assertContains("Ошибка при соединении с", load("http://127.0.0.1:" + socket.getLocalPort() + "/rss.xml"));
     }
 
     @Test
@@ -62,6 +62,6 @@ public class LoadTest extends OnPhone
         Phone.openChannel("Лента");
         Phone.choose("Загрузка", "OK");
         Phone.waitFor("Загрузка");
-        assertContains("Прервано", Phone.describe(Phone.press("Стоп")));
+        Phone.assertContains("Прервано", Phone.describe(Phone.press("Стоп")));
     }
 }

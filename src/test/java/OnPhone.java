@@ -1,5 +1,3 @@
-import static org.junit.Assert.assertTrue;
-
 import org.junit.After;
 import org.junit.BeforeClass;
 
@@ -16,10 +14,5 @@ abstract class OnPhone
     public void home() throws Exception
     {
         Phone.home();
-    }
-
-    static void assertContains(String expected, String actual)
-    {
-        assertTrue(actual, actual.contains(expected));
     }
 }

@@ -80,6 +80,14 @@ final class Phone
         throw new AssertionError("no load result, showing " + describe(current()));
     }
 
+    static void assertContains(String expected, String actual)
+    {
+        if (!actual.contains(expected))
+        {
+            throw new AssertionError("no '" + expected + "' in: " + actual);
+        }
+    }
+
     static Displayable current()
     {
         return Display.getDisplay(midlet).getCurrent();

@@ -34,22 +34,22 @@ public class ReadTest extends OnPhone
     {
         Phone.choose("Чтение", "OK");
         String first = Phone.describe(Phone.choose("Первая", "Читать"));
-        assertContains("Первая: Текст первой\n\nСсылка: http://127.0.0.1/first\nЗагружено: ", first);
+        Phone.assertContains("Первая: Текст первой\n\nСсылка: http://127.0.0.1/first\nЗагружено: ", first);
         assertNotNull(Phone.find(Phone.current(), "+url"));
         Phone.press("+url");
         String second = Phone.describe(Phone.choose("Вторая", "Читать"));
-        assertContains("Вторая: Вторая\n\nОпубликовано: Wed, 16 Dec 2026\nЗагружено: ", second);
+        Phone.assertContains("Вторая: Вторая\n\nОпубликовано: Wed, 16 Dec 2026\nЗагружено: ", second);
         Phone.press("Назад");
-        assertContains("[Чтение (0/2)]", Phone.describe(Phone.press("Назад")));
-        assertContains("[Первая]", Phone.describe(Phone.press("Назад")));
+        Phone.assertContains("[Чтение (0/2)]", Phone.describe(Phone.press("Назад")));
+        Phone.assertContains("[Первая]", Phone.describe(Phone.press("Назад")));
     }
 
     @Test
     public void infoDescribesLoadedChannel() throws Exception
     {
         String info = Phone.describe(Phone.choose("Информация", "OK"));
-        assertContains("Описание: Канал для проверки\n", info);
-        assertContains("\nВсего сообщений: 2\nИзменено: Wed, 16 Dec 2026 10:00:00 GMT\nРазмер: "
+        Phone.assertContains("Описание: Канал для проверки\n", info);
+        Phone.assertContains("\nВсего сообщений: 2\nИзменено: Wed, 16 Dec 2026 10:00:00 GMT\nРазмер: "
                        + server.feeds.get("/read.xml").length + "b\nURL: " + url, info);
     }
 
@@ -58,7 +58,7 @@ public class ReadTest extends OnPhone
     {
         Phone.choose("Удаление сообщений", "OK");
         Phone.press("Отмена");
-        assertContains("2 сообщений", FeedStore.getStorageInfo());
+        Phone.assertContains("2 сообщений", FeedStore.getStorageInfo());
         Phone.choose("Удаление сообщений", "OK");
         Phone.press("OK");
         Phone.waitFor("Удалено 2 сообщений");

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -14,10 +13,10 @@ public class ReloadTest
         Phone.addChannel("Новости", server.serve("/news.xml", "UTF-8", "<item><title>Первая</title></item>"));
         Phone.openChannel("Новости");
         String first = Phone.load();
-        assertTrue(first, first.contains("Загружен канал Новости с 1 новыми сообщениями"));
+        Phone.assertContains("Загружен канал Новости с 1 новыми сообщениями", first);
         Phone.press("OK");
         String second = Phone.load();
-        assertTrue(second, second.contains("Новости не изменился последнее обновление.\n(Канал не загружен)"));
+        Phone.assertContains("Новости не изменился последнее обновление.\n(Канал не загружен)", second);
         assertEquals("\"v1\"", server.ifNoneMatch);
         server.stop();
     }

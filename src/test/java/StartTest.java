@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.List;
 
@@ -16,6 +15,6 @@ public class StartTest
                      Phone.describe(menu));
         Phone.choose("О программе", "OK");
         String about = Phone.describe(Phone.waitFor("RSSReader v1.0.0"));
-        assertTrue(about, about.contains("RSSReader v1.0.0\n"));
+        Phone.assertContains("RSSReader v1.0.0\n", about);
     }
 }

@@ -24,7 +24,7 @@ public class StorageTest extends OnPhone
     public void memoryUsageCountsStoredChannelsAndMessages() throws Exception
     {
         store(new double[] {0, 0, 0});
-        assertContains("База данных\n  1 каналов\n  3 сообщений\n", Phone.describe(Phone.choose("Расход памяти", "OK")));
+        Phone.assertContains("База данных\n  1 каналов\n  3 сообщений\n", Phone.describe(Phone.choose("Расход памяти", "OK")));
     }
 
     @Test
@@ -34,7 +34,7 @@ public class StorageTest extends OnPhone
         Phone.choose("Очистка диска", "OK");
         Phone.choose("Сообщения > 1 недели", "OK");
         Phone.press("Отмена");
-        assertContains("4 сообщений", FeedStore.getStorageInfo());
+        Phone.assertContains("4 сообщений", FeedStore.getStorageInfo());
         String[][] steps = {{"Сообщения > 2 дней", "Удалено 2 сообщений"}, {"Сообщения > 1 дня", "Удалено 1 сообщений"},
                             {"Все сообщения", "Удалено 1 сообщений"}, {"Все каналы и сообщения", "Удалено 1 каналов и 0 сообщений"}};
         for (int i = 0; i < steps.length; i++)
