@@ -153,7 +153,7 @@ final class FeedLoader$1 extends Thread {
                               parser.require(2, null, null);
                               // Check for link, description or title tag
                               tagName = parser.getName();
-                              String content = parser.nextText();
+                              String content = TextDecoder.decodeText(parser.nextText(), encoding);
 
                               // Substitute a numbered placeholder for empty content
                               if (content.length() == 0) {
@@ -166,11 +166,11 @@ final class FeedLoader$1 extends Thread {
                               if (FeedLoader.pubDateTag.equals(tagName)) {
                                   item.setLink(content);
                               } else if (FeedLoader.titleTag.equals(tagName)) {
-                                  item.setTitle(TextDecoder.decodeText(content, encoding));
+                                  item.setTitle(content);
                               } else if (FeedLoader.linkTag.equals(tagName)) {
-                                  item.setLink(TextDecoder.decodeText(content, encoding));
+                                  item.setLink(content);
                               } else if (FeedLoader.descriptionTag.equals(tagName)) {
-                                  item.setDescription(TextDecoder.decodeText(content, encoding));
+                                  item.setDescription(content);
                               }
 
                               // Throws XmlPullParserException unless the parser now sits on the

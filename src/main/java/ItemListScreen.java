@@ -203,6 +203,9 @@ public final class ItemListScreen extends List implements CommandListener {
         while (itemForm.size() > 0) {
             itemForm.delete(0);
         }
+        if (linkCommand != null) {
+            itemForm.removeCommand(linkCommand);
+        }
         
         // Add item description if available...
         String text = null;

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -16,7 +17,7 @@ public class ReadTest extends OnPhone
         server = new FeedServer();
         url = server.serve("/read.xml", "UTF-8",
                 "<item><title>Первая</title><link>http://127.0.0.1/first</link><description>Текст первой</description></item>\n"
-                + "<item><title>Вторая</title><pubDate>Wed, 16 Dec 2026</pubDate></item>");
+                + "<item><title>Вторая</title><description></description><pubDate>Wed, 16 Dec 2026</pubDate></item>");
     }
 
     /** A loaded channel of two messages, its chapter menu on show. */
@@ -38,7 +39,8 @@ public class ReadTest extends OnPhone
         assertNotNull(Phone.find(Phone.current(), "+url"));
         Phone.press("+url");
         String second = Phone.describe(Phone.choose("Вторая", "Читать"));
-        Phone.assertContains("Вторая: Вторая\n\nОпубликовано: Wed, 16 Dec 2026\nЗагружено: ", second);
+        Phone.assertContains("Вторая: Пустой1\n\nОпубликовано: Wed, 16 Dec 2026\nЗагружено: ", second);
+        assertNull(Phone.find(Phone.current(), "+url"));
         Phone.press("Назад");
         Phone.assertContains("[Чтение (0/2)]", Phone.describe(Phone.press("Назад")));
         Phone.assertContains("[Первая]", Phone.describe(Phone.press("Назад")));
