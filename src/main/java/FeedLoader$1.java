@@ -14,7 +14,7 @@ import org.kxml2.io.KXmlParser;
  * Background thread that fetches and parses RSS for a specific feed.
  */
 final class FeedLoader$1 extends Thread {
-              private boolean cancelled = false;
+              private volatile boolean cancelled = false;
               /**
                * This is the gauge maximum. The checkpoints in run use the values 1 to 7, and 7
                * marks completion.
@@ -56,10 +56,11 @@ final class FeedLoader$1 extends Thread {
               /**
                * Each updateProgress call is a cancellation checkpoint. A blocking open or read
                * keeps going until the next one, and returning there skips saving. The finally
-               * block closes the connection on every path.
+               * block closes the stream and the connection on every path.
                */
               public final void run() {
                   HttpConnection connect = null;
+                  InputStream is = null;
                   try {
                       // Open connection to URL
                       int newItemCount = 0;
@@ -80,7 +81,7 @@ final class FeedLoader$1 extends Thread {
                       if (updateProgress("Связь установлена...", 2)) {
                           return;
                       }
-                      InputStream is = connect.openInputStream();
+                      is = connect.openInputStream();
                       if (updateProgress("Соединение...", 3)) {
                           return;
                       }
@@ -163,7 +164,7 @@ final class FeedLoader$1 extends Thread {
                                   content = "Пустой" + l++;
                               }
 
-                              if (FeedLoader.pubDateTag.equals(tagName)) {
+                              if (FeedLoader.pubDateTag.equals(tagName) && item.getLink().equals("")) {
                                   item.setLink(content);
                               } else if (FeedLoader.titleTag.equals(tagName)) {
                                   item.setTitle(content);
@@ -180,7 +181,7 @@ final class FeedLoader$1 extends Thread {
                           parser.require(3, null, FeedLoader.chapterTag);
 
                           // Check if item has a title
-                          if (item.getTitle() != null) {
+                          if (!item.getTitle().equals("")) {
                               // Counts every titled item, new or not, so the status text can
                               // report the ignored ones.
                               recordCount++;
@@ -235,8 +236,11 @@ final class FeedLoader$1 extends Thread {
                       statusText = "Ошибка при соединении с\n" + channel.getUrl();
                       showResult();
                   } finally {
-                      // Close connection
+                      // Close stream and connection
                       try {
+                          if (is != null) {
+                              is.close();
+                          }
                           if (connect != null) {
                               connect.close();
                           }

@@ -30,6 +30,7 @@ public final class FeedStore
 
             if (store.getNumRecords() == 0)
             {
+                store.closeRecordStore();
                 return null;
             }
 
@@ -63,11 +64,12 @@ public final class FeedStore
 
     public static Channel loadChannel(int id)
     {
+        RecordStore store = null;
         try
         {
             Channel channel = null;
             int size = 0;
-            RecordStore store = RecordStore.openRecordStore(channelStoreName, true);
+            store = RecordStore.openRecordStore(channelStoreName, true);
             // The buffer is at least 100 bytes and at least one byte larger than the channel
             // record. It is reused for messages below.
             byte[] record = new byte[Math.max(100, store.getRecordSize(id) + 1)];
@@ -109,6 +111,7 @@ public final class FeedStore
         }
         catch (Exception e)
         {
+            closeQuietly(store);
             // Any storage or parse failure gives null, never a partly loaded channel.
             return null;
         }
@@ -121,6 +124,7 @@ public final class FeedStore
     {
         ByteArrayOutputStream outStream = null;
         DataOutputStream dataStream = null;
+        RecordStore store = null;
 
         try
         {
@@ -134,7 +138,7 @@ public final class FeedStore
             outStream = new ByteArrayOutputStream();
             dataStream = new DataOutputStream(outStream);
 
-            RecordStore store = RecordStore.openRecordStore(channelStoreName, true);
+            store = RecordStore.openRecordStore(channelStoreName, true);
 
             binary = channel.serialize(outStream, dataStream);
 
@@ -174,6 +178,7 @@ public final class FeedStore
         }
         catch (Exception e)
         {
+            closeQuietly(store);
             return -1;
         }
         finally
@@ -249,6 +254,21 @@ public final class FeedStore
         }
         // On an error, the count covers only the records deleted before it.
         return "Удалено " + total + " сообщений";
+    }
+
+    /** Closes a store that a failed operation left open; a store already closed is ignored. */
+    private static void closeQuietly(RecordStore store)
+    {
+        try
+        {
+            if (store != null)
+            {
+                store.closeRecordStore();
+            }
+        }
+        catch (Exception e)
+        {
+        }
     }
 
     private static int deleteStore(String name)

@@ -29,7 +29,7 @@ public final class ItemListScreen extends List implements CommandListener {
     /** Adds the current link as a new channel. */
     private Command linkCommand;
     
-    /** Uses the items hash list for faster retrieval. */
+    /** The items by title, rebuilt with the list. Reading goes by row index, as titles may repeat. */
     private Hashtable itemsByTitle;
     
     /** Contains all the items for the list. */
@@ -90,10 +90,9 @@ public final class ItemListScreen extends List implements CommandListener {
 		
         // The "read" command
         else if (c == readCommand) {
-            // Get current selected item
-            String setName = getString(getSelectedIndex());
-            // Lookup is by title, so with duplicate titles the last item put into the index wins.
-            currentItem = (FeedItem) itemsByTitle.get(setName);
+            // Get current selected item. The rows follow the channel's message order, so the row
+            // index finds it even when two items share a title.
+            currentItem = channel.getMessage(getSelectedIndex());
             
             // Found it.  Show item
             if (currentItem != null) {

@@ -16,7 +16,7 @@ public class ReadTest extends OnPhone
     {
         server = new FeedServer();
         url = server.serve("/read.xml", "UTF-8",
-                "<item><title>Первая</title><link>http://127.0.0.1/first</link><description>Текст первой</description></item>\n"
+                "<item><title>Первая</title><link>http://127.0.0.1/first</link><pubDate>Wed, 16 Dec 2026</pubDate><description>Текст первой</description></item>\n"
                 + "<item><title>Вторая</title><description></description><pubDate>Wed, 16 Dec 2026</pubDate></item>");
     }
 
