@@ -1,6 +1,5 @@
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Hashtable;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
@@ -29,9 +28,6 @@ public final class ItemListScreen extends List implements CommandListener {
     /** Adds the current link as a new channel. */
     private Command linkCommand;
     
-    /** The items by title, rebuilt with the list. Reading goes by row index, as titles may repeat. */
-    private Hashtable itemsByTitle;
-    
     /** Contains all the items for the list. */
     private Channel channel;
     
@@ -56,7 +52,6 @@ public final class ItemListScreen extends List implements CommandListener {
         this.channel = channel;
         this.channelList = parent;
         readCommand = new Command("Читать", Command.OK, 1);
-        itemsByTitle = new Hashtable();
 
         addCommand(this.midlet.backCommand);
         setCommandListener(this);
@@ -153,7 +148,6 @@ public final class ItemListScreen extends List implements CommandListener {
         // Otherwise for each item
         else {
             int messageCount = channel.getMessageCount();
-            itemsByTitle.clear();
             
             // Add read command
             addCommand(readCommand);
@@ -172,7 +166,6 @@ public final class ItemListScreen extends List implements CommandListener {
                 }
                 item.setRead(true);
                 marked = true;
-                itemsByTitle.put(item.getTitle(), item);
             }
             
             // Save the channel, since its items have been marked read
