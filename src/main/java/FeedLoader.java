@@ -17,7 +17,7 @@ public final class FeedLoader implements CommandListener {
     protected static String lastbuilddateTag = "lastBuildDate";
     protected static String dcdateTag = "dc:date";
     
-    private FeedLoader$1 loader;
+    private FeedLoaderThread loader;
     /** Number of new messages added when loading has completed */
     protected int newItemCount;
     private RSSReaderMIDlet midlet;
@@ -42,7 +42,7 @@ public final class FeedLoader implements CommandListener {
           // Reset before each load. The worker thread writes the final count only after a
           // successful save, so a cancelled or failed load leaves 0.
           newItemCount = 0;
-          loader = new FeedLoader$1(this, channel, midlet, this, listener);
+          loader = new FeedLoaderThread(channel, midlet, this, listener);
           loader.start();
     }
 

@@ -13,7 +13,7 @@ import org.kxml2.io.KXmlParser;
 /**
  * Background thread that fetches and parses RSS for a specific feed.
  */
-final class FeedLoader$1 extends Thread {
+final class FeedLoaderThread extends Thread {
               private volatile boolean cancelled = false;
               /**
                * This is the gauge maximum. The checkpoints in run use the values 1 to 7, and 7
@@ -31,7 +31,7 @@ final class FeedLoader$1 extends Thread {
               protected FeedLoader owner;
               protected CommandListener listener;
 
-              public FeedLoader$1(FeedLoader outer, Channel channel, RSSReaderMIDlet midlet, FeedLoader owner, CommandListener listener) {
+              public FeedLoaderThread(Channel channel, RSSReaderMIDlet midlet, FeedLoader owner, CommandListener listener) {
                   this.channel = channel;
                   // Needs channel to be assigned first. The index is built once per load, so only
                   // titles stored before this load count as existing. It is null when channel is
