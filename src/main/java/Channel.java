@@ -195,8 +195,8 @@ public final class Channel
     // Append
     public final void addMessage(FeedItem msg)
     {
-        // Set the version
-        msg.setVersion(getIndex());
+        // Tie the message to this channel's record id
+        msg.setChannelId(getIndex());
 
         // Messages keep insertion order, which is the order they appear.
         messages.addElement(msg);

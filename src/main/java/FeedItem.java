@@ -14,7 +14,7 @@ final
 class
 FeedItem
 {
-	private int version;
+	private int channelId;
 	private String title;
 	private String description;
 	private String link = "";
@@ -54,7 +54,7 @@ FeedItem
 			outputStream.reset();
 			// Field order must match deserialize. RecordMatcher reads the leading int, long and
 			// boolean, and recordId is not written.
-			dataOutputStream.writeInt(version);
+			dataOutputStream.writeInt(channelId);
 			dataOutputStream.writeLong(timestamp);
 			dataOutputStream.writeBoolean(read);
 			// writeUTF throws on strings over 65535 encoded bytes, which makes this method return
@@ -102,7 +102,7 @@ FeedItem
 			DataInputStream dataInputStream =
 					new DataInputStream(inputStream);
 			
-			item.setVersion(dataInputStream.readInt());
+			item.setChannelId(dataInputStream.readInt());
 			item.setTimestamp(dataInputStream.readLong());
 			item.setRead(dataInputStream.readBoolean());
 			item.setTitle(dataInputStream.readUTF());
@@ -126,9 +126,9 @@ FeedItem
 	public
 	final
 	void
-	setVersion(int version)
+	setChannelId(int channelId)
 	{
-		this.version = version;
+		this.channelId = channelId;
 	}
 	
 	public

@@ -49,7 +49,7 @@ public final class RecordMatcher implements RecordFilter {
      */
     public final boolean matches(byte[] blob) {
         // The blob must begin with an int, a long and a boolean, the order in which
-        // FeedItem.serialize writes version, timestamp and read. MODE_ANY leaves the boolean
+        // FeedItem.serialize writes channelId, timestamp and read. MODE_ANY leaves the boolean
         // unread. A short blob throws and yields false.
         boolean result = false;
         try {

@@ -12,7 +12,7 @@ public class RulesTest extends OnPhone
     private static byte[] record(int channel, long timestamp, boolean read)
     {
         FeedItem item = new FeedItem();
-        item.setVersion(channel);
+        item.setChannelId(channel);
         item.setTimestamp(timestamp);
         item.setRead(read);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
