@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 public final class FeedLoader implements CommandListener {
 
     // Tags we might encounter
-    protected static String chapterTag = "item";
+    protected static String itemTag = "item";
     protected static String pubDateTag = "pubDate";
     protected static String titleTag = "title";
     protected static String descriptionTag = "description";

@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Background thread that fetches and parses RSS for a specific feed.
@@ -66,7 +67,7 @@ final class FeedLoaderThread extends Thread {
                       int newItemCount = 0;
                       int recordCount = 0;
                       String encoding = null;
-                      int l = 1;
+                      int emptyFieldNumber = 1;
                       if (updateProgress("Установка", 1)) {
                           return;
                       }
@@ -85,8 +86,8 @@ final class FeedLoaderThread extends Thread {
                       if (updateProgress("Соединение...", 3)) {
                           return;
                       }
-                      KXmlParser parser;
-                      (parser = new KXmlParser()).setInput(new InputStreamReader(is));
+                      KXmlParser parser = new KXmlParser();
+                      parser.setInput(new InputStreamReader(is));
                       //Checking If-Modified HTTP Header
                       if (connect.getResponseCode() == HttpConnection.HTTP_NOT_MODIFIED) {
                           statusText = channel.getTitle() + " не изменился" + " последнее обновление.\n";
@@ -106,18 +107,18 @@ final class FeedLoaderThread extends Thread {
                       //parse the feed
                       String tagName = null;
 
-                      // Parse header; event types: 1 end of document, 2 start tag, 3 end tag
+                      // Parse header
                       parser.nextTag();
                       encoding = parser.getInputEncoding();
                       parser.nextTag();
                       parser.nextTag();
                       // If this loop stops without reaching an item start tag, the first require
                       // in the item loop throws, and the parse error message is shown.
-                      while (!FeedLoader.chapterTag.equals(parser.getName())) {
-                          if (parser.getEventType() == 1) {
+                      while (!FeedLoader.itemTag.equals(parser.getName())) {
+                          if (parser.getEventType() == XmlPullParser.END_DOCUMENT) {
                               break;
                           }
-                          if (parser.getEventType() == 2) {
+                          if (parser.getEventType() == XmlPullParser.START_TAG) {
                               if (FeedLoader.lastbuilddateTag.equals(parser.getName()) || FeedLoader.dcdateTag.equals(parser.getName())) 
                               {
                                   channel.setModified(parser.nextText());
@@ -145,13 +146,13 @@ final class FeedLoaderThread extends Thread {
 
                       // Decode items
                       do {
-                          parser.require(2, null, FeedLoader.chapterTag);
+                          parser.require(XmlPullParser.START_TAG, null, FeedLoader.itemTag);
 
                           // Create an item
                           FeedItem item = new FeedItem();
 
-                          while (parser.nextTag() != 3) {
-                              parser.require(2, null, null);
+                          while (parser.nextTag() != XmlPullParser.END_TAG) {
+                              parser.require(XmlPullParser.START_TAG, null, null);
                               // Check for link, description or title tag
                               tagName = parser.getName();
                               String content = TextDecoder.decodeText(parser.nextText(), encoding);
@@ -161,7 +162,7 @@ final class FeedLoaderThread extends Thread {
                                   // The counter runs across the whole feed and is not reset per
                                   // item. The first empty field becomes "Пустой1", the next
                                   // "Пустой2".
-                                  content = "Пустой" + l++;
+                                  content = "Пустой" + emptyFieldNumber++;
                               }
 
                               if (FeedLoader.pubDateTag.equals(tagName) && item.getLink().equals("")) {
@@ -176,9 +177,9 @@ final class FeedLoaderThread extends Thread {
 
                               // Throws XmlPullParserException unless the parser now sits on the
                               // end tag of this same field.
-                              parser.require(3, null, tagName);
+                              parser.require(XmlPullParser.END_TAG, null, tagName);
                           }
-                          parser.require(3, null, FeedLoader.chapterTag);
+                          parser.require(XmlPullParser.END_TAG, null, FeedLoader.itemTag);
 
                           // Check if item has a title
                           if (!item.getTitle().equals("")) {
@@ -196,7 +197,7 @@ final class FeedLoaderThread extends Thread {
                                   channel.addMessage(item);
                               }
                           }
-                      } while (parser.nextTag() != 3 && FeedLoader.chapterTag.equals(parser.getName()));
+                      } while (parser.nextTag() != XmlPullParser.END_TAG && FeedLoader.itemTag.equals(parser.getName()));
 
                       // Saving
                       if (updateProgress("Сохранение...", 6)) {
@@ -221,7 +222,7 @@ final class FeedLoaderThread extends Thread {
                       this.owner.newItemCount = newItemCount;
 
                       // Notify completion
-                      updateProgress("Выполнено", 7);
+                      updateProgress("Выполнено", steps);
                       showResult();
 
                   } catch (IllegalArgumentException iae) {
