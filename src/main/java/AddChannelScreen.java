@@ -112,8 +112,8 @@ public final class AddChannelScreen extends List implements CommandListener
             else if (state == stateSelect)
             {
                 midlet.channels = FeedStore.loadChannelIndex();
-                int index = channelList.size();
-                for (int i = 0; i < index; i++)
+                int count = channelList.size();
+                for (int i = 0; i < count; i++)
                 {
                     if (channelList.isSelected(i))
                     {

@@ -177,8 +177,8 @@ public final class ChannelListScreen extends List implements CommandListener
                 // is the branch behind the "delete all messages" confirmation.
                 String msg = FeedStore.deleteMessagesBefore(new RecordMatcher(channel.getIndex(), RecordMatcher.NO_TIME, RecordMatcher.MODE_ANY));
                 Alert alert = new Alert("Удаление", msg, null, AlertType.INFO);
-                // -2 is Alert.FOREVER, so the user must dismiss the result message.
-                alert.setTimeout(-2);
+                // The user must dismiss the result message.
+                alert.setTimeout(Alert.FOREVER);
                 // UPDATE Channel summary!!!
                 channel = FeedStore.loadChannel(channel.getIndex());
                 // The state is set before the alert so that OK on the chapter menu shown after it

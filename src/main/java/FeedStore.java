@@ -319,7 +319,7 @@ public final class FeedStore
         {
             store = RecordStore.openRecordStore(channelStoreName, true);
             used += store.getSize();
-            avail = (int) store.getSizeAvailable();
+            avail = store.getSizeAvailable();
 
             RecordStore store2 = RecordStore.openRecordStore(messageStoreName, true);
             used += store2.getSize();

@@ -63,7 +63,7 @@ public final class RecordMatcher implements RecordFilter {
             // If ID criteria set
             if (id > NO_ID) {
                 // And record ID doesn't match, record doesn't match
-                if ((result = dataStream.readInt() == id) == false);
+                result = dataStream.readInt() == id;
             }
 
             // Otherwise go to the next stage; skip ID in data stream
@@ -75,7 +75,7 @@ public final class RecordMatcher implements RecordFilter {
                 // If still possible match
                 if (result) {
                     // And record time is greater than criteria, record doesn't match
-                    if ((result = dataStream.readLong() < olderThan) == false);
+                    result = dataStream.readLong() < olderThan;
                 }
             }
             

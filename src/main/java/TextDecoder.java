@@ -19,7 +19,7 @@ public final class TextDecoder {
             int j;
             // Only the low byte of each char is used, so each char is expected to hold one raw
             // cp1251 byte.
-            switch (j = (int) (((byte) str.charAt(i)) & 0xff)) {
+            switch (j = ((byte) str.charAt(i)) & 0xff) {
                 case 0xb8:
                     sb.append('ё');
                     break;

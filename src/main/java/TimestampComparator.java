@@ -10,14 +10,14 @@ import javax.microedition.rms.RecordComparator;
 public final class TimestampComparator implements RecordComparator
 {
 
-    public final int compare(byte[] arg1, byte[] arg2)
+    public final int compare(byte[] record1, byte[] record2)
     {
         int retVal = 0;
 
         try
         {
             long timestamp1 = 0, timestamp2 = 0;
-            ByteArrayInputStream inStream = new ByteArrayInputStream(arg1);
+            ByteArrayInputStream inStream = new ByteArrayInputStream(record1);
             DataInputStream indataStream = new DataInputStream(inStream);
             // Skips the leading int to reach the timestamp.
             indataStream.readInt();
@@ -27,7 +27,7 @@ public final class TimestampComparator implements RecordComparator
             inStream = null;
             indataStream = null;
 
-            inStream = new ByteArrayInputStream(arg2);
+            inStream = new ByteArrayInputStream(record2);
             indataStream = new DataInputStream(inStream);
             indataStream.readInt();
             timestamp2 = indataStream.readLong();
