@@ -16,10 +16,10 @@ public final class TextDecoder {
         int len = str.length();
         StringBuffer sb = new StringBuffer(len);
         for (int i = 0; i < len; i++) {
-            int j;
             // Only the low byte of each char is used, so each char is expected to hold one raw
             // cp1251 byte.
-            switch (j = ((byte) str.charAt(i)) & 0xff) {
+            int j = ((byte) str.charAt(i)) & 0xff;
+            switch (j) {
                 case 0xb8:
                     sb.append('ё');
                     break;
