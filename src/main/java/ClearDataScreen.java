@@ -22,9 +22,9 @@ public final class ClearDataScreen extends List implements CommandListener
     private static final int ACTION_NONE = 0;
     private static final int ACTION_DELETE_ALL = 1;
     private static final int ACTION_DELETE_MESSAGES = 2;
-    private static final int ACTION_DELETE_BEFORE_1 = 3;
-    private static final int ACTION_DELETE_BEFORE_2 = 4;
-    private static final int ACTION_DELETE_BEFORE_3 = 5;
+    private static final int ACTION_DELETE_BEFORE_1_DAY = 3;
+    private static final int ACTION_DELETE_BEFORE_2_DAYS = 4;
+    private static final int ACTION_DELETE_BEFORE_1_WEEK = 5;
 
     public ClearDataScreen(RSSReaderMIDlet midlet)
     {
@@ -82,7 +82,7 @@ public final class ClearDataScreen extends List implements CommandListener
             {
                 summary = FeedStore.deleteMessagesSummary();
             }
-            else if (pendingAction == ACTION_DELETE_BEFORE_1)
+            else if (pendingAction == ACTION_DELETE_BEFORE_1_DAY)
             {
                 // one day
                 RecordMatcher matcher = new RecordMatcher(RecordMatcher.NO_ID, System.currentTimeMillis() - 86400000L, RecordMatcher.MODE_ANY);
@@ -90,13 +90,13 @@ public final class ClearDataScreen extends List implements CommandListener
                 // branches use 2 and 7 times that.
                 summary = FeedStore.deleteMessagesBefore(matcher);
             }
-            else if (pendingAction == ACTION_DELETE_BEFORE_2)
+            else if (pendingAction == ACTION_DELETE_BEFORE_2_DAYS)
             {
                 // two days
                 RecordMatcher matcher = new RecordMatcher(RecordMatcher.NO_ID, System.currentTimeMillis() - 172800000L, RecordMatcher.MODE_ANY);
                 summary = FeedStore.deleteMessagesBefore(matcher);
             }
-            else if (pendingAction == ACTION_DELETE_BEFORE_3)
+            else if (pendingAction == ACTION_DELETE_BEFORE_1_WEEK)
             {
                 // one week
                 RecordMatcher matcher = new RecordMatcher(RecordMatcher.NO_ID, System.currentTimeMillis() - 604800000L, RecordMatcher.MODE_ANY);
@@ -117,17 +117,17 @@ public final class ClearDataScreen extends List implements CommandListener
                 }
                 else if (selectedString.equals("Сообщения > 1 дня"))
                 {
-                    pendingAction = ACTION_DELETE_BEFORE_1;
+                    pendingAction = ACTION_DELETE_BEFORE_1_DAY;
                     midlet.showConfirm("Удалить сообщения?", this, midlet.okCommand, midlet.cancelCommand);
                 }
                 else if (selectedString.equals("Сообщения > 2 дней"))
                 {
-                    pendingAction = ACTION_DELETE_BEFORE_2;
+                    pendingAction = ACTION_DELETE_BEFORE_2_DAYS;
                     midlet.showConfirm("Удалить сообщения?", this, midlet.okCommand, midlet.cancelCommand);
                 }
                 else if (selectedString.equals("Сообщения > 1 недели"))
                 {
-                    pendingAction = ACTION_DELETE_BEFORE_3;
+                    pendingAction = ACTION_DELETE_BEFORE_1_WEEK;
                     midlet.showConfirm("Удалить сообщения?", this, midlet.okCommand, midlet.cancelCommand);
                 }
             }
